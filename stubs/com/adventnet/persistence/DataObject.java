@@ -6,7 +6,6 @@ import java.util.List;
 
 public interface DataObject
 {
-	/** The tables in the order their first row came. */
 	List<String> getTableNames();
 
 	Iterator<Row> getRows(String tableName);

@@ -6,7 +6,6 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -18,7 +17,6 @@ public class Row
 	private Object[] originalValues;
 	private final TreeSet<Integer> changedIndices = new TreeSet<>();
 
-	/** A generated column starts as a UniqueValueHolder. */
 	public Row(String tableName)
 	{
 		table = MetaDataUtil.getTableDefinitionByName(tableName);
@@ -73,19 +71,16 @@ public class Row
 		set(indexOf(columnName), value);
 	}
 
-	/** Ascending, or null when nothing changed. */
 	public int[] getChangedColumnIndex()
 	{
 		return changedIndices.isEmpty() ? null : changedIndices.stream().mapToInt(Integer::intValue).toArray();
 	}
 
-	/** The stored value, or null for a row that was never stored. */
 	public Object getOriginalValue(int index)
 	{
 		return originalValues == null ? null : originalValues[index - 1];
 	}
 
-	/** In primary key order. */
 	public int[] getKeyIndices()
 	{
 		return table.getPrimaryKey().getColumnList().stream().mapToInt(this::indexOf).toArray();
@@ -121,11 +116,5 @@ public class Row
 	private ColumnDefinition definition(int index)
 	{
 		return table.getColumnDefinitionByName(columns.get(index - 1));
-	}
-
-	@Override
-	public String toString()
-	{
-		return getTableName() + Arrays.toString(values);
 	}
 }

@@ -5,18 +5,20 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.DataSet;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 public class WritableDataObject implements DataObject
 {
 	private final Map<String, List<Row>> rows = new LinkedHashMap<>();
-	private final Map<String, List<Row>> addedRows = new HashMap<>();
-	private final Map<String, List<Row>> updatedRows = new HashMap<>();
-	private final Map<String, List<Row>> deletedRows = new HashMap<>();
+	private final Set<Row> addedRows = new HashSet<>();
+	private final Set<Row> updatedRows = new HashSet<>();
+	private final Set<Row> deletedRows = new HashSet<>();
 
 	public WritableDataObject()
 	{
@@ -33,7 +35,7 @@ public class WritableDataObject implements DataObject
 				row.set(column.getColumnName(), ds.getValue(column.getColumnName()));
 			}
 			row.markStored();
-			list(rows, row.getTableName()).add(row);
+			rows.computeIfAbsent(row.getTableName(), name -> new ArrayList<>()).add(row);
 		}
 	}
 
@@ -44,53 +46,55 @@ public class WritableDataObject implements DataObject
 
 	public Iterator<Row> getRows(String tableName)
 	{
-		return rows.getOrDefault(tableName, List.of()).iterator();
+		return select(tableName, row -> !deletedRows.contains(row));
 	}
 
 	public Iterator<Row> getAddedRows(String tableName)
 	{
-		return addedRows.getOrDefault(tableName, List.of()).iterator();
+		return select(tableName, addedRows::contains);
 	}
 
 	public Iterator<Row> getUpdatedRows(String tableName)
 	{
-		return updatedRows.getOrDefault(tableName, List.of()).iterator();
+		return select(tableName, updatedRows::contains);
 	}
 
 	public Iterator<Row> getDeletedRows(String tableName)
 	{
-		return deletedRows.getOrDefault(tableName, List.of()).iterator();
+		return select(tableName, deletedRows::contains);
 	}
 
 	public void addRow(Row row)
 	{
-		list(rows, row.getTableName()).add(row);
-		list(addedRows, row.getTableName()).add(row);
+		rows.computeIfAbsent(row.getTableName(), name -> new ArrayList<>()).add(row);
+		addedRows.add(row);
 	}
 
 	/** Marks a stored row as updated; an added row stays added. */
 	public void updateRow(Row row)
 	{
-		List<Row> updated = list(updatedRows, row.getTableName());
-		if (!list(addedRows, row.getTableName()).contains(row) && !updated.contains(row))
+		if (!addedRows.contains(row))
 		{
-			updated.add(row);
+			updatedRows.add(row);
 		}
 	}
 
 	/** An added row is dropped; a stored one is to be deleted. */
 	public void deleteRow(Row row)
 	{
-		list(rows, row.getTableName()).remove(row);
-		list(updatedRows, row.getTableName()).remove(row);
-		if (!list(addedRows, row.getTableName()).remove(row))
+		updatedRows.remove(row);
+		if (addedRows.remove(row))
 		{
-			list(deletedRows, row.getTableName()).add(row);
+			rows.get(row.getTableName()).remove(row);
+		}
+		else
+		{
+			deletedRows.add(row);
 		}
 	}
 
-	private static List<Row> list(Map<String, List<Row>> map, String tableName)
+	private Iterator<Row> select(String tableName, Predicate<Row> filter)
 	{
-		return map.computeIfAbsent(tableName, name -> new ArrayList<>());
+		return rows.getOrDefault(tableName, List.of()).stream().filter(filter).iterator();
 	}
 }

@@ -45,7 +45,6 @@ public class SQLGenerator
 		return "UPDATE " + tableName + " SET " + set + where(criteria);
 	}
 
-	/** This stand-in's update queries take no joins. */
 	public String getSQLForUpdate(String tableName, Map<Column, Object> values, Criteria criteria, List joins)
 	{
 		return getSQLForUpdate(tableName, values, criteria);

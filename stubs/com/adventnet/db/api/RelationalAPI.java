@@ -30,12 +30,7 @@ public class RelationalAPI
 
 	public Connection getConnection(String name) throws SQLException
 	{
-		ClusterDSPlugin plugin = dataSources.get(name);
-		if (plugin == null)
-		{
-			throw new SQLException("No data source registered as " + name);
-		}
-		return plugin.getConnection();
+		return dataSources.get(name).getConnection();
 	}
 
 	public void setDataType(Query query)

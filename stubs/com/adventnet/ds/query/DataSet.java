@@ -12,7 +12,6 @@ public class DataSet
 	private final ResultSetAdapter rs;
 	private final List<Column> columns;
 
-	/** The statement stays open: its owner closes it. */
 	public DataSet(ResultSetAdapter rs, Query query, List<Column> columns, Statement stmt)
 	{
 		this.rs = rs;

@@ -21,10 +21,4 @@ public class UniqueValueHolder
 	{
 		return columnName;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "UniqueValueHolder " + tableName + "." + columnName;
-	}
 }

@@ -389,6 +389,9 @@ public class DistDBDataAccess
 					LOGGER.log(Level.FINE, "Update Query is {0}", updateQuery);
 					if(updateQuery == null)
 					{
+						// The closed statement is dropped, so the next row again takes the first branch.
+						ps = null;
+						changedColumnIndices = null;
 						continue;
 					}
 					ps = conn.prepareStatement(updateQuery);

@@ -34,16 +34,7 @@ public class ColumnDefinition
 	/** The JDBC type of the built-in data types; CHAR and custom types bind as VARCHAR. */
 	public int getSQLType()
 	{
-		switch (dataType)
-		{
-			case "INTEGER":
-				return Types.INTEGER;
-			case "BIGINT":
-				return Types.BIGINT;
-			case "BOOLEAN":
-				return Types.BOOLEAN;
-			default:
-				return Types.VARCHAR;
-		}
+		return dataType.equals("INTEGER") ? Types.INTEGER
+				: dataType.equals("BIGINT") ? Types.BIGINT : dataType.equals("BOOLEAN") ? Types.BOOLEAN : Types.VARCHAR;
 	}
 }

@@ -11,7 +11,6 @@ public class DataTypeDefinition
 	private final DataTypeMeta meta;
 	private final Map<String, DTAdapter> adapters;
 
-	/** adapters: by database type, such as "postgres". */
 	public DataTypeDefinition(String dataType, DataTypeMeta meta, Map<String, DTAdapter> adapters)
 	{
 		this.dataType = dataType;

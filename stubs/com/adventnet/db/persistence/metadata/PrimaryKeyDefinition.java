@@ -12,7 +12,6 @@ public class PrimaryKeyDefinition
 		this.columnList = columnList;
 	}
 
-	/** The key's columns in key order. */
 	public List<String> getColumnList()
 	{
 		return columnList;

@@ -22,7 +22,6 @@ public class TableDefinition
 		return tableName;
 	}
 
-	/** The column names in definition order. */
 	public List<String> getColumnNames()
 	{
 		List<String> names = new ArrayList<>();

@@ -15,7 +15,6 @@ public class MetaDataUtil
 		TABLES.put(definition.getTableName(), definition);
 	}
 
-	/** Null when the table is unknown. */
 	public static TableDefinition getTableDefinitionByName(String tableName)
 	{
 		return TABLES.get(tableName);
