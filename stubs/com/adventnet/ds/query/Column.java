@@ -9,7 +9,6 @@ public class Column implements Cloneable
 	private final String tableName;
 	private final String columnName;
 	private String dataType;
-	private ColumnDefinition definition;
 
 	public Column(String tableName, String columnName)
 	{
@@ -50,7 +49,7 @@ public class Column implements Cloneable
 
 	public void setDefinition(ColumnDefinition definition)
 	{
-		this.definition = definition;
+		this.dataType = definition.getDataType();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Criteria implements Cloneable
+public class Criteria
 {
 	private final List<Column> columns = new ArrayList<>();
 	private final List<Object> values = new ArrayList<>();

@@ -4,7 +4,7 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Query implements Cloneable
+public class Query
 {
 	private final Table table;
 	private final List<Column> selectColumns = new ArrayList<>();
