@@ -11,7 +11,7 @@ public class DistDBExceptionSorter implements ExceptionSorter
 	private static final Logger LOGGER = Logger.getLogger(DistDBExceptionSorter.class.getName());
 	
 	@Override
-	public void checkAndSetFatality(SQLException arg0)
+	public void checkAndSetFatality(SQLException sqlExc)
 	{
 	}
 
