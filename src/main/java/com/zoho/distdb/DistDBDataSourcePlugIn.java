@@ -26,7 +26,6 @@ public class DistDBDataSourcePlugIn extends ClusterDSPlugin
 			String port = Configuration.getString("com.zoho.distdb.port", "5432");
 			String dbName = Configuration.getString("com.zoho.distdb.database", "postgres");
 
-			props = null;
 			if (cluster_ip == null || cluster_ip.isEmpty())
 			{
 				throw new Exception("DistDB clusterip not configured");
@@ -39,8 +38,7 @@ public class DistDBDataSourcePlugIn extends ClusterDSPlugin
 			dbProps.put("host", cluster_ip);
 			StringBuffer url = new StringBuffer("jdbc:postgresql://").append(cluster_ip).append(":").append(port).append("/").append(dbName).append("?charSet=UNICODE");
 			dbProps.put("url", url.toString());
-			props = dbProps;
-			super.initialize(props);
+			super.initialize(dbProps);
 		} 
 		catch(Exception e)
 		{
