@@ -73,8 +73,7 @@ public class DistDBDataAccess
 	
 	public static Connection getConnection() throws Exception
 	{
-	    Connection con = RelationalAPI.getInstance().getConnection("distdb");
-	    return con;
+	    return RelationalAPI.getInstance().getConnection("distdb");
 	}
 
 	/**
@@ -86,7 +85,6 @@ public class DistDBDataAccess
 		Connection con = null;
 		Statement stmt = null;
 		DataSet ds = null;
-		DataObject dobj = null;
 		try
 		{
 			con = getConnection();
@@ -95,9 +93,7 @@ public class DistDBDataAccess
 			stmt.setFetchSize(200);
 
 			ds = executeAndGetDS(stmt, getQuery);
-			dobj = new WritableDataObject(ds);
-
-			return dobj;
+			return new WritableDataObject(ds);
 		}
 		catch (Exception e)
 		{
@@ -123,8 +119,7 @@ public class DistDBDataAccess
 		clone = RelationalAPI.getInstance().getModifiedQuery(clone);
 		String query = sqGen.getSQLForSelect(clone);
 		ResultSetAdapter rsAdapter = dbAdapter.executeQuery(stmt, query);
-		DataSet ds = new DataSet(rsAdapter, clone, RelationalAPI.getSelectColumns(clone), stmt);
-		return ds;
+		return new DataSet(rsAdapter, clone, RelationalAPI.getSelectColumns(clone), stmt);
 	}
 	
 	/**
@@ -584,11 +579,9 @@ public class DistDBDataAccess
 				ColumnDefinition cd = td.getColumnDefinitionByName(columnName);
 				column.setDefinition(cd);
 				column.setDataType(cd.getDataType());
-				Object newValue = null;
 				insertColumnsMap.put(column, QueryConstants.PREPARED_STMT_CONST);
 			}
-			String insertSQL = sqGen.getSQLForInsert(tableName, insertColumnsMap);
-			return insertSQL;
+			return sqGen.getSQLForInsert(tableName, insertColumnsMap);
 		}
 		catch(Exception e)
 		{
@@ -602,13 +595,11 @@ public class DistDBDataAccess
 	 */
 	private static String constructDeleteQuery(Row thisRow) throws Exception 
 	{
-		String deleteSQL = null;
-		Criteria criteria;
 		try 
 		{
 			String tableName = thisRow.getOriginalTableName();
 			List<String> columns = (MetaDataUtil.getTableDefinitionByName(tableName)).getPrimaryKey().getColumnList();
-			criteria = null;
+			Criteria criteria = null;
 			for (String pkcol : columns) 
 			{
 				if (criteria == null) 
@@ -620,8 +611,7 @@ public class DistDBDataAccess
 					criteria = criteria.and(new Column(thisRow.getOriginalTableName(), pkcol),QueryConstants.PREPARED_STMT_CONST,0);
 				}
 			}
-			deleteSQL = sqGen.getSQLForDelete(tableName, criteria);
-			return deleteSQL;
+			return sqGen.getSQLForDelete(tableName, criteria);
 		} 
 		catch (Exception qce) 
 		{
@@ -636,7 +626,6 @@ public class DistDBDataAccess
 	 */
 	private static String constructUpdateQuery(Row thisRow) throws Exception
 	{
-		String updateSQL = null;
 		try 
 		{
 			String tableName = thisRow.getOriginalTableName();
@@ -653,9 +642,7 @@ public class DistDBDataAccess
 				int index = dirtyColumns[i];
 				String columnName = (String) columns.get(index-1);
 				Column col = Column.getColumn(tableName, columnName);
-				Object newValue = thisRow.get(index);
 				values.put(col, QueryConstants.PREPARED_STMT_CONST);
-				
 			}
 			int[] pkKeys = thisRow.getKeyIndices();
 			Criteria criteria = null;
@@ -674,8 +661,7 @@ public class DistDBDataAccess
 			tableList.add(Table.getTable(tableName));
 			// Sets data types on the SET and criteria columns before the SQL is generated.
 			QueryUtil.setTypeForUpdateColumns(tableList,values,criteria);
-			updateSQL = sqGen.getSQLForUpdate(tableName, values, criteria);
-			return updateSQL;
+			return sqGen.getSQLForUpdate(tableName, values, criteria);
 		} 
 		catch (Exception qce) 
 		{
