@@ -288,7 +288,7 @@ public class DistDBDataAccess
 	public static String getUpdateSQL(UpdateQuery uq) throws Exception
 	{
 		QueryUtil.setDataTypeForUpdateQuery(uq);
-		return sqGen.getSQLForUpdate(((Table) uq.getTableList().get(0)).getTableName(), uq.getUpdateColumns(),
+		return sqGen.getSQLForUpdate(uq.getTableList().get(0).getTableName(), uq.getUpdateColumns(),
 				uq.getCriteria(), uq.getJoins());
 	}
 
@@ -311,7 +311,7 @@ public class DistDBDataAccess
 		{
 			while (it.hasNext())
 			{
-				Row row = (Row) it.next();
+				Row row = it.next();
 				if (deleteQuery == null)
 				{
 					deleteQuery = constructDeleteQuery(row);
@@ -352,7 +352,7 @@ public class DistDBDataAccess
 		{
 			while (it.hasNext())
 			{
-				Row thisRow = (Row) it.next();
+				Row thisRow = it.next();
 				String updateQuery;
 				if (changedColumnIndices == null)
 				{
@@ -417,7 +417,7 @@ public class DistDBDataAccess
 			        	{
 							// Row indices are 1-based and getColumns is 0-based, hence
 							// changedIndex-1.
-							value = DTTransformationUtil.transform(thisRow.getTableName(), (String)thisRow.getColumns().get(changedIndex-1), value, datatype, database);
+							value = DTTransformationUtil.transform(thisRow.getTableName(), thisRow.getColumns().get(changedIndex-1), value, datatype, database);
 						} 
 			        	catch (Exception e) 
 			        	{
@@ -458,7 +458,7 @@ public class DistDBDataAccess
 			        {
 			        	try 
 			        	{
-							origValue = DTTransformationUtil.transform(thisRow.getTableName(), (String)thisRow.getColumns().get(changedIndex-1), origValue, datatype, database);
+							origValue = DTTransformationUtil.transform(thisRow.getTableName(), thisRow.getColumns().get(changedIndex-1), origValue, datatype, database);
 						} 
 			        	catch (Exception e) 
 			        	{
@@ -512,7 +512,7 @@ public class DistDBDataAccess
 			{
 				Object value = row.get(i);
 				columnName = (String) columnNames.get(i-1);
-				dataType = (String) row.getColumnType(i);
+				dataType = row.getColumnType(i);
 				if (DataTypeManager.getDataType(dataType) == null || DataTypeManager.getDataType(dataType).getMeta() == null
 						                                  || DataTypeManager.getDataType(dataType).getMeta().processInput())
 				{
@@ -565,7 +565,7 @@ public class DistDBDataAccess
 		try
 		{
 			LinkedHashMap insertColumnsMap = new LinkedHashMap();
-			TableDefinition td = (TableDefinition) MetaDataUtil.getTableDefinitionByName(tableName);
+			TableDefinition td = MetaDataUtil.getTableDefinitionByName(tableName);
 			if (td == null)
 			{
 				throw new Exception("Unknown table " + tableName);
@@ -598,7 +598,7 @@ public class DistDBDataAccess
 		try 
 		{
 			String tableName = thisRow.getOriginalTableName();
-			List<String> columns = (MetaDataUtil.getTableDefinitionByName(tableName)).getPrimaryKey().getColumnList();
+			List<String> columns = MetaDataUtil.getTableDefinitionByName(tableName).getPrimaryKey().getColumnList();
 			Criteria criteria = null;
 			for (String pkcol : columns) 
 			{
