@@ -604,11 +604,11 @@ public class DistDBDataAccess
 			{
 				if (criteria == null) 
 				{
-					criteria = new Criteria(new Column(thisRow.getOriginalTableName(), pkcol),QueryConstants.PREPARED_STMT_CONST,0);			
+					criteria = new Criteria(new Column(thisRow.getOriginalTableName(), pkcol),QueryConstants.PREPARED_STMT_CONST,QueryConstants.EQUAL);			
 				}
 				else
 				{
-					criteria = criteria.and(new Column(thisRow.getOriginalTableName(), pkcol),QueryConstants.PREPARED_STMT_CONST,0);
+					criteria = criteria.and(new Column(thisRow.getOriginalTableName(), pkcol),QueryConstants.PREPARED_STMT_CONST,QueryConstants.EQUAL);
 				}
 			}
 			return sqGen.getSQLForDelete(tableName, criteria);
@@ -650,11 +650,11 @@ public class DistDBDataAccess
 			{
 				if (criteria == null) 
 				{
-					criteria = new Criteria(new Column(thisRow.getOriginalTableName(), pkKeys[i]),QueryConstants.PREPARED_STMT_CONST,0);			
+					criteria = new Criteria(new Column(thisRow.getOriginalTableName(), pkKeys[i]),QueryConstants.PREPARED_STMT_CONST,QueryConstants.EQUAL);			
 				}
 				else
 				{
-					criteria = criteria.and(new Column(thisRow.getOriginalTableName(), pkKeys[i]),QueryConstants.PREPARED_STMT_CONST,0);
+					criteria = criteria.and(new Column(thisRow.getOriginalTableName(), pkKeys[i]),QueryConstants.PREPARED_STMT_CONST,QueryConstants.EQUAL);
 				}
 			}
 			List<Table> tableList = new ArrayList<Table>();

@@ -155,9 +155,9 @@ public class DistDBDataAccessTest
 	{
 		UpdateQuery update = new UpdateQuery("emp");
 		update.setUpdateColumn("name", "O'Hara");
-		update.setCriteria(new Criteria(new Column("emp", "dept"), 10, 0).and(new Column("emp", "id"), 102, 0));
+		update.setCriteria(new Criteria(new Column("emp", "dept"), 10, QueryConstants.EQUAL).and(new Column("emp", "id"), 102, QueryConstants.EQUAL));
 		DeleteQuery delete = new DeleteQuery("emp");
-		delete.setCriteria(new Criteria(new Column("emp", "dept"), 20, 0));
+		delete.setCriteria(new Criteria(new Column("emp", "dept"), 20, QueryConstants.EQUAL));
 		String updateSQL = DistDBDataAccess.getUpdateSQL(update);
 		String deleteSQL = DistDBDataAccess.getDeleteSQL(delete);
 		assertEquals("UPDATE emp SET name = 'O''Hara' WHERE dept = 10 AND id = 102", updateSQL);
