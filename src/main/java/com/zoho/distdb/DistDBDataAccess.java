@@ -441,24 +441,24 @@ public class DistDBDataAccess
 				int[] keyIndices = thisRow.getKeyIndices();
 				for (int j = 0; j < keyIndices.length; j++)
 				{
-					int changedIndex = keyIndices[j];
+					int keyIndex = keyIndices[j];
 					// Keys are matched on their original value, so a row whose key changed still
 					// finds its stored record. The current value is used when there is no original
 					// or it is a placeholder.
-					Object origValue = thisRow.getOriginalValue(changedIndex);
+					Object origValue = thisRow.getOriginalValue(keyIndex);
 					if (origValue == null || origValue instanceof UniqueValueHolder)
 					{
-						origValue = thisRow.get(changedIndex);
+						origValue = thisRow.get(keyIndex);
 					}
-					String datatype = thisRow.getColumnType(changedIndex);
-					int javaSQLType = thisRow.getSQLType(changedIndex);
+					String datatype = thisRow.getColumnType(keyIndex);
+					int javaSQLType = thisRow.getSQLType(keyIndex);
 					String database = dbAdapter.getDBType();
 			        DataTypeDefinition dataDef = DataTypeManager.getDataType(datatype);
 			        if (dataDef != null && dataDef.getMeta() != null)
 			        {
 			        	try 
 			        	{
-							origValue = DTTransformationUtil.transform(thisRow.getTableName(), thisRow.getColumns().get(changedIndex-1), origValue, datatype, database);
+							origValue = DTTransformationUtil.transform(thisRow.getTableName(), thisRow.getColumns().get(keyIndex-1), origValue, datatype, database);
 						} 
 			        	catch (Exception e) 
 			        	{
